@@ -1,0 +1,34 @@
+package com.galdetia.voidlock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+/**
+ * Screen on/off events are forwarded to ScreenService.
+ */
+public class ScreenOnReceiver extends BroadcastReceiver {
+    private final String TAG = "ScreenOnReceiver";
+    /**
+     * Static, so the last screen state outlives each receiver instance.
+     */
+    public static boolean screenOff = false;
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        PreferenceManager.getDefaultSharedPreferences(context);
+        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            screenOff = true;
+            Log.i("ScreenOnReceiver", "Screen Off");
+        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            screenOff = false;
+            Log.i("ScreenOnReceiver", "Screen On");
+        }
+        // Every broadcast, matched or not, starts the service with the last recorded state.
+        Intent startServiceIntent = new Intent(context, ScreenService.class);
+        startServiceIntent.putExtra("screenOff", screenOff);
+        context.startService(startServiceIntent);
+    }
+}
