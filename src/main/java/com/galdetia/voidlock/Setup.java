@@ -152,7 +152,7 @@ public class Setup extends Activity {
 		protected Boolean doInBackground(String... args) {
 			File file = new File(Environment.getExternalStorageDirectory().toString() 
 					+ "/.VoidLock/Backup/savedSettings");
-			File baseDir = new File(Environment.getDataDirectory() + "/data/com.galdetia.voidlock/shared_prefs/");
+			File baseDir = new File(getApplicationInfo().dataDir + "/shared_prefs/");
 			Boolean copied = false;
 			if(!baseDir.exists()) { baseDir.mkdirs(); }
 			File backupFile = new File(baseDir,"com.galdetia.voidlock_preferences.xml");

@@ -489,7 +489,7 @@ public class VoidLockActivity extends PreferenceActivity {
     	
     	protected Boolean doInBackground(final String... args) {
     		File src=new File(Environment.getExternalStorageDirectory().toString()+"/.VoidLock/Backup/savedSettings");
-            File dst=new File(Environment.getDataDirectory() + "/data/com.galdetia.voidlock/shared_prefs/");
+            File dst=new File(getApplicationInfo().dataDir + "/shared_prefs/");
             if(!dst.exists())
             	dst.mkdirs();
             File xmlfile=new File(dst, "com.galdetia.voidlock_preferences.xml");
@@ -538,7 +538,7 @@ public class VoidLockActivity extends PreferenceActivity {
 		}
 		
 		protected Boolean doInBackground(final String... args) {
-			File src=new File(Environment.getDataDirectory() + "/data/com.galdetia.voidlock/shared_prefs/com.galdetia.voidlock_preferences.xml");
+			File src=new File(getApplicationInfo().dataDir + "/shared_prefs/com.galdetia.voidlock_preferences.xml");
 			File dst=new File(Environment.getExternalStorageDirectory().toString()+"/.VoidLock/Backup/");
 			if(!dst.exists())
 				dst.mkdirs();
