@@ -78,7 +78,7 @@ public class ScreenService extends Service {
         if (this.sharedPrefs.getBoolean("notification", true)) {
             createNotification();
         } else if (notifyRunning) {
-            stopForeground(true);
+            ((NotificationManager) getSystemService("notification")).cancel(ID);
         }
         boolean screenOff = false;
         // A null intent throws here and leaves screenOff false, so nothing is launched.

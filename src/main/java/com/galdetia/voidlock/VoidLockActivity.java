@@ -288,7 +288,6 @@ public class VoidLockActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				if(enableHome.isChecked()) {
 					getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), HomeSwitcher.class.getName()), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-					loadLauncherList();
 					Toast.makeText(VoidLockActivity.this, R.string.voidLockDefault, Toast.LENGTH_LONG).show();
 					if(sharedPrefs.getString("launcherPackage", "").equals("")) {
 						Editor editor=sharedPrefs.edit();
@@ -296,6 +295,8 @@ public class VoidLockActivity extends PreferenceActivity {
 				        .putString("launcherName", namePackage.get(0).name)
 				        .commit();
 					}
+					// After the read above: the reload empties namePackage while it runs
+					loadLauncherList();
 				} else {
 					getPackageManager().clearPackagePreferredActivities(getPackageName());
 					getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), HomeSwitcher.class.getName()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
