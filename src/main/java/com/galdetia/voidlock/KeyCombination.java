@@ -261,6 +261,10 @@ public class KeyCombination extends Activity {
 				if (keyCode == Integer.parseInt(combination[0])) {
 					pass = true;
 					counter++;
+					if (counter == combination.length) {
+						setResult(RESULT_OK);
+						finish();
+					}
 				}
 			}
 		}

@@ -104,6 +104,9 @@ public class PasswordConfirm extends Activity {
 			if (keyCode == Integer.parseInt(combination[0])) {
 				pass = true;
 				counter++;
+				if (counter == combination.length) {
+					correct();
+				}
 			}
 		}
 	}

@@ -167,6 +167,9 @@ public class VoidLock extends Activity {
 			if (keyCode == Integer.parseInt(combination[0])) {
 				pass = true;
 				counter++;
+				if (counter == combination.length) {
+					unlock();
+				}
 			}
 		}
 	}
