@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -129,7 +130,14 @@ public class LockScreenTest {
 		Intent ads = shadowOf(app).getNextStartedActivity();
 		DisplayAds screen = Robolectric.buildActivity(DisplayAds.class, ads).setup().get();
 		Host.idle(1);
-		screen.findViewById(R.id.back).performClick();
+		View banner = ((ViewGroup) screen.findViewById(R.id.adLayout)).getChildAt(0);
+		assertEquals((int) (50 * screen.getResources().getDisplayMetrics().density), banner.getHeight());
+		View back = screen.findViewById(R.id.back);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		assertTrue(back.getHeight() > 0);
+		assertTrue(at[1] + back.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		back.performClick();
 		assertTrue(screen.isFinishing());
 		assertNotEquals(-1, Host.prefs().getInt("notDone", -1));
 		VoidLock lock = lock();

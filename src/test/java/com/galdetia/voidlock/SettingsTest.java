@@ -196,5 +196,6 @@ public class SettingsTest {
 		yes();
 		toast(R.string.restoreSuccess);
 		assertArrayEquals(before, Files.readAllBytes(prefs.toPath()));
+		assertEquals("24 ", Host.prefs().getString("theKeyCombo", null));
 	}
 }

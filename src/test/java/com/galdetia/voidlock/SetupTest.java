@@ -85,6 +85,7 @@ public class SetupTest {
 		assertTrue(setup.isFinishing());
 		File prefs = new File(app.getApplicationInfo().dataDir + "/shared_prefs/com.galdetia.voidlock_preferences.xml");
 		assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(prefs.toPath()));
+		assertFalse(build(VoidLockActivity.class, null).isFinishing());
 	}
 
 	@Test

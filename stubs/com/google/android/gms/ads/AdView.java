@@ -1,5 +1,6 @@
-// Stand-in for the ad service's banner view (no ad network here): a blank banner that reports
-// itself loaded, posted to the main thread as a real load would arrive later.
+// Stand-in for the ad service's banner view (no ad network here): a plain solid block, with no
+// words, as high as its AdSize and as wide as it is given, that shows where the banner sits; it
+// reports itself loaded, posted to the main thread as a real load would arrive later.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +13,13 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBackgroundColor(0xFF3F7FBF);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = (int) (size.height * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -26,7 +34,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
 		post(new Runnable() {
 			public void run() {
 				if (listener != null)
