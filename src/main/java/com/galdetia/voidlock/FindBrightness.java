@@ -124,6 +124,11 @@ public class FindBrightness extends Activity
 		if (pressed)
 		{
 			setBrightness();
+			// A second press replaces the running test
+			if (countdown != null)
+			{
+				countdown.cancel();
+			}
 
 			countdown = new CountDownTimer(1000, 1000)
 			{

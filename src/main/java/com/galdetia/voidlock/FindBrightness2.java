@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -138,6 +140,11 @@ public class FindBrightness2 extends Activity
 						if (Integer.parseInt(value.getText().toString()) <= 255)
 						{
 							setBrightness(Integer.parseInt(value.getText().toString()));
+							// A test started again replaces the running one
+							if (countdown != null)
+							{
+								countdown.cancel();
+							}
 
 							// If the activity keeps running for the full second, the value counts
 							// as working and Set is allowed.
@@ -156,6 +163,8 @@ public class FindBrightness2 extends Activity
 									Toast.makeText(FindBrightness2.this, R.string.valueWorks, Toast.LENGTH_LONG).show();
 									tested = true;
 									progress = false;
+									// Done, so a later pause is no failure
+									countdown = null;
 								}
 
 							}.start();
@@ -180,6 +189,28 @@ public class FindBrightness2 extends Activity
 
 		});
 
+		/** TYPED VALUE */
+		value.addTextChangedListener(new TextWatcher()
+		{
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				// A typed value must be tested again before it is saved, as with plus and minus
+				tested = false;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+		});
+
 		/** SET */
 		set.setOnClickListener(new OnClickListener()
 		{
@@ -187,7 +218,7 @@ public class FindBrightness2 extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Plus and minus clear tested, so a value changed by them must be tested again
+				// Plus, minus and typing clear tested, so a changed value must be tested again
 				// before it is saved.
 				if (tested)
 				{

@@ -143,7 +143,7 @@ public class GestureBuilder extends Activity {
 								.show();
 								gestureType.setText(R.string.unlock);
 								gestureCommand.setVisibility(TextView.GONE);
-								choice = 1;
+								choice = 0;
 							} else {
 								innerBuilder.setTitle(R.string.textPanels)
 								.setItems(textNames, new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class GestureBuilder extends Activity {
 		
 		if (!setup) { apps.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (appList[0] == null) { 
+				if (appList == null || appList[0] == null) { 
 					Toast.makeText(GestureBuilder.this, R.string.stillInit, Toast.LENGTH_SHORT).show();
 				} else {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(GestureBuilder.this);
@@ -259,10 +259,12 @@ public class GestureBuilder extends Activity {
 			else if (choice == 31) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString() + "," + holdString, mGesture);
 			else if (choice == 9) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString(), mGesture);
 			
-			store.save();
-			
-			setResult(RESULT_OK);
-			Toast.makeText(this, R.string.gestureSaved, Toast.LENGTH_LONG).show();
+			if (store.save()) {
+				setResult(RESULT_OK);
+				Toast.makeText(this, R.string.gestureSaved, Toast.LENGTH_LONG).show();
+			} else {
+				setResult(RESULT_CANCELED);
+			}
 		} else {
 			setResult(RESULT_CANCELED);
 		}
@@ -301,7 +303,7 @@ public class GestureBuilder extends Activity {
 				int x;
 				for (x = 0; x < packageList.size(); x++) {
 					namePackage.add(new NameAndPackage(
-							(String)getPackageManager().getApplicationLabel(packageList.get(x).activityInfo.applicationInfo),
+							getPackageManager().getApplicationLabel(packageList.get(x).activityInfo.applicationInfo).toString(),
 							packageList.get(x).activityInfo.applicationInfo.packageName));
 				}  		 
 

@@ -54,6 +54,8 @@ public class GlimpseTextList extends ListActivity {
 		File dir = new File(PATH);
 		dir.mkdirs();
 		File[] files = dir.listFiles(new txtFilter());
+		// listFiles returns null when the directory can't be read
+		if (files == null) files = new File[0];
 		nameFiles = new ArrayList<String>(files.length);
 		for (int x = 0; x < files.length; x++) {
 			nameFiles.add(files[x].getName());

@@ -160,12 +160,16 @@ public class ScreenService extends Service {
     }
 
     public static class CallReceiver extends BroadcastReceiver {
+        private static MyPhoneStateListener phoneListener;
+
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
+            if (phoneListener == null) {
+                phoneListener = new MyPhoneStateListener(context.getApplicationContext());
+            }
             TelephonyManager tpm = (TelephonyManager) context.getSystemService("phone");
-            // 32 listens for call-state changes. Each PHONE_STATE broadcast registers another
-            // listener.
+            // 32 listens for call-state changes. Every PHONE_STATE broadcast listens with the same
+            // listener, so it is registered once.
             tpm.listen(phoneListener, 32);
         }
     }

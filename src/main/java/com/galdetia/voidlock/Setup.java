@@ -179,7 +179,7 @@ public class Setup extends Activity {
 			}
 		}
 		
-		private void copyFile(File src,File dst) {
+		private void copyFile(File src,File dst) throws IOException {
 			try { 
 				FileChannel inChannel = new FileInputStream(src).getChannel();
 				FileChannel outChannel = new FileOutputStream(dst).getChannel();
@@ -188,6 +188,7 @@ public class Setup extends Activity {
 				outChannel.close();
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				throw new IOException(e);
 			}
 		}
 	}

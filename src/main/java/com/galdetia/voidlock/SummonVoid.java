@@ -49,7 +49,8 @@ public class SummonVoid extends Activity {
 				intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 								getResources().getString(R.string.requiredLock));
 				startActivityForResult(intent, REQUEST_ENABLE);
-				
+				// Stays open for the answer; onResume locks once it is granted
+				return;
 			} else { mDPM.lockNow(); Log.i(TAG,"Admin Locked Screen"); }
 		}
 		finish();

@@ -247,7 +247,7 @@ public class VoidLockActivity extends PreferenceActivity {
 		emailMe.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@app.example"});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Void Lock: ");
 				VoidLockActivity.this.startActivity(Intent.createChooser(emailIntent, "Send E-Mail:"));
@@ -288,6 +288,7 @@ public class VoidLockActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				if(enableHome.isChecked()) {
 					getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), HomeSwitcher.class.getName()), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+					loadLauncherList();
 					Toast.makeText(VoidLockActivity.this, R.string.voidLockDefault, Toast.LENGTH_LONG).show();
 					if(sharedPrefs.getString("launcherPackage", "").equals("")) {
 						Editor editor=sharedPrefs.edit();
@@ -295,8 +296,6 @@ public class VoidLockActivity extends PreferenceActivity {
 				        .putString("launcherName", namePackage.get(0).name)
 				        .commit();
 					}
-					// After the read above: the reload empties namePackage while it runs
-					loadLauncherList();
 				} else {
 					getPackageManager().clearPackagePreferredActivities(getPackageName());
 					getPackageManager().setComponentEnabledSetting(new ComponentName(getPackageName(), HomeSwitcher.class.getName()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -419,15 +418,18 @@ public class VoidLockActivity extends PreferenceActivity {
 				intent.addCategory(Intent.CATEGORY_HOME);
 				List<ResolveInfo> launcherList=getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				
-				namePackage=new ArrayList<NameAndPackage>();
+				// Built aside and handed over whole, so the screen never reads a list still being filled
+				ArrayList<NameAndPackage> namePackage=new ArrayList<NameAndPackage>();
 				for(int x=0; x<launcherList.size(); x++) {
 					if(!(launcherList.get(x).activityInfo.applicationInfo.packageName.equals(getPackageName())))
-						namePackage.add(new NameAndPackage((String) getPackageManager().getApplicationLabel(launcherList.get(x).activityInfo.applicationInfo), launcherList.get(x).activityInfo.name, launcherList.get(x).activityInfo.applicationInfo.packageName));
+						namePackage.add(new NameAndPackage(getPackageManager().getApplicationLabel(launcherList.get(x).activityInfo.applicationInfo).toString(), launcherList.get(x).activityInfo.name, launcherList.get(x).activityInfo.applicationInfo.packageName));
 				}
 				
-				VoidLockActivity.this.launcherList=new String[namePackage.size()];
-				for(int x=0; x<VoidLockActivity.this.namePackage.size(); x++)
-					VoidLockActivity.this.launcherList[x]=VoidLockActivity.this.namePackage.get(x).showingName;
+				String[] names=new String[namePackage.size()];
+				for(int x=0; x<namePackage.size(); x++)
+					names[x]=namePackage.get(x).showingName;
+				VoidLockActivity.this.namePackage=namePackage;
+				VoidLockActivity.this.launcherList=names;
 			}
 		};
 		t.start();
@@ -498,6 +500,8 @@ public class VoidLockActivity extends PreferenceActivity {
             try {
 				xmlfile.createNewFile();
 				copyFile(src, xmlfile);
+				// Asked for again, the framework reloads the changed file into the preferences in use
+				PreferenceManager.getDefaultSharedPreferences(VoidLockActivity.this);
 			} catch(IOException e) {
 				Log.e(TAG, e.toString());
 				return false;
@@ -505,7 +509,7 @@ public class VoidLockActivity extends PreferenceActivity {
             return true;
     	}
     	
-    	private void copyFile(File src, File dst) {
+    	private void copyFile(File src, File dst) throws IOException {
             try {
                 FileChannel inChannel=new FileInputStream(src).getChannel();
                 FileChannel outChannel=new FileOutputStream(dst).getChannel();
@@ -514,6 +518,7 @@ public class VoidLockActivity extends PreferenceActivity {
                 outChannel.close();
             } catch(Exception e) {
             	Log.e(TAG, e.toString());
+            	throw new IOException(e);
             }
     	}
     	
@@ -555,7 +560,7 @@ public class VoidLockActivity extends PreferenceActivity {
 			return true;
 		}
 		
-		private void copyFile(File src, File dst) {
+		private void copyFile(File src, File dst) throws IOException {
 			try {
 			    FileChannel inChannel=new FileInputStream(src).getChannel();
 			    FileChannel outChannel=new FileOutputStream(dst).getChannel();
@@ -564,6 +569,7 @@ public class VoidLockActivity extends PreferenceActivity {
 			    outChannel.close();
 			} catch(Exception e) {
 				Log.e(TAG, e.toString());
+				throw new IOException(e);
 			}
 		}
 		

@@ -61,6 +61,25 @@ public class GlimpseTextTest {
 	}
 
 	@Test
+	public void noPanels() throws Exception {
+		File path = new File(GlimpseTextList.PATH);
+		path.delete();
+		path.getParentFile().mkdirs();
+		path.createNewFile(); // a file where the folder should be cannot be listed
+		assertEquals(0, Robolectric.buildActivity(GlimpseTextList.class).setup().get().getListView().getCount());
+		GestureBuilder builder = Robolectric.buildActivity(GestureBuilder.class).setup().get();
+		Thread.sleep(200);
+		builder.findViewById(R.id.gestureType).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		path.delete();
+		Host.draw(builder.findViewById(R.id.gestures_overlay), true);
+		builder.findViewById(R.id.addGesture).performClick();
+		Activity confirm = GestureScreensTest.confirm();
+		Host.draw(confirm.findViewById(R.id.gestures_overlay), true);
+		assertTrue(confirm.isFinishing());
+	}
+
+	@Test
 	public void names() throws Exception {
 		Activity list = Robolectric.buildActivity(GlimpseTextList.class).setup().get();
 		write(list, "Hello", "a");

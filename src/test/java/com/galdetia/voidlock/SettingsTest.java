@@ -141,12 +141,17 @@ public class SettingsTest {
 		click(s, "minBrightness");
 		ActivityController<FindBrightness> find = next(s, FindBrightness.class);
 		tap(find.get(), R.id.press);
-		find.pause().resume();
+		tap(find.get(), R.id.press);
+		find.pause();
+		Host.idle(2);
+		assertFalse(find.get().isFinishing());
+		find.resume();
 		Host.idle(2);
 		assertTrue(find.get().isFinishing());
 		assertEquals(1, Host.prefs().getInt("minScreenBright", -1));
 		click(s, "minBrightness3");
-		FindBrightness2 hand = open(s, FindBrightness2.class);
+		ActivityController<FindBrightness2> byHand = next(s, FindBrightness2.class);
+		FindBrightness2 hand = byHand.get();
 		TextView value = hand.findViewById(R.id.value);
 		tap(hand, R.id.set);
 		toast(R.string.testFirst);
@@ -157,11 +162,24 @@ public class SettingsTest {
 		}
 		value.setText("40");
 		tap(hand, R.id.test);
+		tap(hand, R.id.test);
+		byHand.pause().resume();
+		Host.idle(2);
+		tap(hand, R.id.set);
+		toast(R.string.testFirst);
+		tap(hand, R.id.test);
 		Host.idle(2);
 		toast(R.string.valueWorks);
+		value.setText("dim");
+		tap(hand, R.id.set);
+		toast(R.string.testFirst);
+		value.setText("41");
+		tap(hand, R.id.test);
+		Host.idle(2);
+		byHand.pause().resume();
 		tap(hand, R.id.set);
 		assertTrue(hand.isFinishing());
-		assertEquals(40, Host.prefs().getInt("minScreenBright", -1));
+		assertEquals(41, Host.prefs().getInt("minScreenBright", -1));
 	}
 
 	@Test
@@ -186,9 +204,13 @@ public class SettingsTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), ".VoidLock/Backup/savedSettings");
 		click(s, "restore");
 		toast(R.string.backupNotFound);
+		prefs.delete();
+		click(s, "backup");
+		toast(R.string.backupFailed);
 		Host.prefs().edit().putString("theKeyCombo", "24 ").commit();
 		byte[] before = Files.readAllBytes(prefs.toPath());
 		click(s, "backup");
+		yes();
 		toast(R.string.backupSuccess);
 		assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
 		Host.prefs().edit().putString("theKeyCombo", "25 25 ").commit();
@@ -196,6 +218,7 @@ public class SettingsTest {
 		yes();
 		toast(R.string.restoreSuccess);
 		assertArrayEquals(before, Files.readAllBytes(prefs.toPath()));
+		click(s, "notification");
 		assertEquals("24 ", Host.prefs().getString("theKeyCombo", null));
 	}
 }

@@ -89,6 +89,16 @@ public class SetupTest {
 	}
 
 	@Test
+	public void aBackupThatCannotBeReadIsNotRestored() {
+		new File(Environment.getExternalStorageDirectory(), ".VoidLock/Backup/savedSettings").mkdirs();
+		Setup setup = open(build(VoidLockActivity.class, null), Setup.class);
+		((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(BUTTON_POSITIVE).performClick();
+		Host.idle(1);
+		toast(R.string.restoreFailed);
+		assertFalse(setup.isFinishing());
+	}
+
+	@Test
 	public void summonsTheLockOrLocksThroughTheDeviceAdmin() {
 		Host.prefs().edit().putBoolean("needSetup", true).putBoolean("turnOn", true).commit();
 		SummonVoid summon = build(SummonVoid.class, null);
@@ -139,13 +149,14 @@ public class SetupTest {
 
 	@Test
 	public void keysConfirmOnlyAfterARestartFromTheFirstKey() {
-		confirms("24 25 ", new int[] {24, 26, 25}, 24, 25);
-		confirms("24 ", new int[] {26}, 24);
+		confirms(PasswordConfirm.class, "24 25 ", new int[] {24, 26, 25}, 24, 25);
+		confirms(PasswordConfirm.class, "24 ", new int[] {26}, 24);
+		confirms(KeyCombination.class, "24 ", new int[] {26}, 24);
 	}
 
-	private static void confirms(String combo, int[] wrong, int... right) {
+	private static void confirms(Class<? extends Activity> screen, String combo, int[] wrong, int... right) {
 		Host.prefs().edit().putString("theKeyCombo", combo).commit();
-		PasswordConfirm confirm = build(PasswordConfirm.class, null);
+		Activity confirm = build(screen, null);
 		Host.press(confirm, wrong);
 		assertFalse(confirm.isFinishing());
 		Host.press(confirm, right);
