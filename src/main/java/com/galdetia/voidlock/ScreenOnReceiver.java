@@ -16,15 +16,15 @@ public class ScreenOnReceiver extends BroadcastReceiver {
      */
     public static boolean screenOff = false;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(context);
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             screenOff = true;
-            Log.i("ScreenOnReceiver", "Screen Off");
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            Log.i(TAG, "Screen Off");
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             screenOff = false;
-            Log.i("ScreenOnReceiver", "Screen On");
+            Log.i(TAG, "Screen On");
         }
         // Every broadcast, matched or not, starts the service with the last recorded state.
         Intent startServiceIntent = new Intent(context, ScreenService.class);

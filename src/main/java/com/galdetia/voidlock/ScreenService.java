@@ -39,19 +39,19 @@ public class ScreenService extends Service {
     private static KeyguardManager.KeyguardLock myLock = null;
     private final int ID = 11223189;
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         runningService = true;
         this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        IntentFilter myFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        myFilter.addAction("android.intent.action.SCREEN_ON");
-        myFilter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter myFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        myFilter.addAction(Intent.ACTION_SCREEN_ON);
+        myFilter.addAction(Intent.ACTION_SCREEN_OFF);
         this.receiver = new ScreenOnReceiver();
         registerReceiver(this.receiver, myFilter);
         this.voidReceiver = new VoidReceiver();
@@ -60,9 +60,9 @@ public class ScreenService extends Service {
         registerReceiver(this.voidReceiver, gone_filter);
         this.callReceiver = new CallReceiver();
         IntentFilter call_filter = new IntentFilter();
-        call_filter.addAction("android.intent.action.PHONE_STATE");
+        call_filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(this.callReceiver, call_filter);
-        myKeyGuard = (KeyguardManager) getSystemService("keyguard");
+        myKeyGuard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         myLock = myKeyGuard.newKeyguardLock("VoidLock");
         // The stock keyguard stays disabled unless the "disableStock" preference is explicitly
         // false.
@@ -71,14 +71,14 @@ public class ScreenService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startId) {
         // This preference is read on every start, so toggling it takes effect without restarting
         // the service.
         if (this.sharedPrefs.getBoolean("notification", true)) {
             createNotification();
         } else if (notifyRunning) {
-            ((NotificationManager) getSystemService("notification")).cancel(ID);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(ID);
         }
         boolean screenOff = false;
         // A null intent throws here and leaves screenOff false, so nothing is launched.
@@ -94,13 +94,13 @@ public class ScreenService extends Service {
             Log.i(TAG, "Restarted Locks for Life");
             Log.i(TAG, "LIVE");
             Intent start_void = new Intent(this, VoidLock.class);
-            // FLAG_ACTIVITY_NEW_TASK, required to start an activity from a service context.
-            start_void.addFlags(268435456);
+            // Required to start an activity from a service context.
+            start_void.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(start_void);
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         unregisterReceiver(this.receiver);
         unregisterReceiver(this.voidReceiver);
@@ -124,10 +124,10 @@ public class ScreenService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.status).setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.pressLaunch)).setContentIntent(pendingIntent).setOngoing(true);
         Notification notification = builder.getNotification();
-        // Ongoing plus no-clear, so the entry cannot be swiped away.
-        notification.flags |= 34;
-        NotificationManager nm = (NotificationManager) getSystemService("notification");
-        nm.notify(11223189, notification);
+        // So the entry cannot be swiped away.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(ID, notification);
         notifyRunning = true;
     }
 
@@ -138,19 +138,18 @@ public class ScreenService extends Service {
             this.context = c;
         }
 
-        @Override // android.telephony.PhoneStateListener
+        @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // 0 is idle, 1 is ringing, 2 is off-hook.
             switch (state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     Log.i(ScreenService.TAG, "Call Ended");
                     ScreenService.call = false;
                     return;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     Log.i(ScreenService.TAG, "Call Here");
                     ScreenService.call = true;
                     return;
-                case 2:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     ScreenService.call = true;
                     return;
                 default:
@@ -162,15 +161,14 @@ public class ScreenService extends Service {
     public static class CallReceiver extends BroadcastReceiver {
         private static MyPhoneStateListener phoneListener;
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (phoneListener == null) {
                 phoneListener = new MyPhoneStateListener(context.getApplicationContext());
             }
-            TelephonyManager tpm = (TelephonyManager) context.getSystemService("phone");
-            // 32 listens for call-state changes. Every PHONE_STATE broadcast listens with the same
-            // listener, so it is registered once.
-            tpm.listen(phoneListener, 32);
+            TelephonyManager tpm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            // Every PHONE_STATE broadcast listens with the same listener, so it is registered once.
+            tpm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 }

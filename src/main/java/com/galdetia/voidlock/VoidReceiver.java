@@ -7,16 +7,14 @@ import android.util.Log;
 
 public class VoidReceiver extends BroadcastReceiver {
 	private final String TAG = "VoidReceiver";
-	private Context context = null;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		this.context = context;
-		if(intent.getAction().equals("void.is.gone")) {
+		if(intent.getAction().equals(ScreenService.GONE_INTENT)) {
 			Log.i(TAG, "Activate Gone Intent");
-			Intent homeIntent = new Intent(this.context,VoidLock.class);
+			Intent homeIntent = new Intent(context,VoidLock.class);
 			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.context.startActivity(homeIntent);
+			context.startActivity(homeIntent);
 			Log.i(TAG, "Void Returned");
 		}
 	}
