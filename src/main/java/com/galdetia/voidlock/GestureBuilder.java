@@ -37,10 +37,9 @@ public class GestureBuilder extends Activity {
 	private TextView gestureType, gestureCommand, unlock, apps, settings, add;
 	private ArrayList<NameAndPackage> namePackage;
 	private String[] appList, textNames, settingsChoice, hiddenChoice;
-	private String selectedApp, holdString;
+	private String selectedApp, selectedText;
 	private Gesture mGesture;
 	private SharedPreferences sharedPrefs;
-	private int hold;
 	private boolean setup = false;
 	
 	@Override
@@ -152,7 +151,7 @@ public class GestureBuilder extends Activity {
 										setPassiveTitleStyle(apps);
 										setPassiveTitleStyle(unlock);
 										choice = 31;
-										holdString = textNames[which];
+										selectedText = textNames[which];
 										innerBuilder.create().dismiss();
 									}
 								})
@@ -256,7 +255,7 @@ public class GestureBuilder extends Activity {
 			else if (choice == 1) store.addGesture(gestureType.getText().toString() + "," + selectedApp, mGesture);
 			else if (choice == 2) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString(), mGesture);
 			else if (choice == 3) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString(), mGesture);
-			else if (choice == 31) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString() + "," + holdString, mGesture);
+			else if (choice == 31) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString() + "," + selectedText, mGesture);
 			else if (choice == 9) store.addGesture(gestureType.getText().toString() + "," + gestureCommand.getText().toString(), mGesture);
 			
 			if (store.save()) {

@@ -45,7 +45,7 @@ public class PasswordConfirm extends Activity {
 		// Instantiate and Set Settings for Gesture View
 		GestureOverlayView gestures = (GestureOverlayView) findViewById(R.id.gestures_overlay);
 		gestures.setOrientation(sharedPrefs.getInt("gOrientation", 0));
-		gestures.addOnGesturePerformedListener(GestureListener);
+		gestures.addOnGesturePerformedListener(gestureListener);
 
 		back = (TextView) findViewById(R.id.backButton);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class PasswordConfirm extends Activity {
 		});
 	}
 
-	private GestureOverlayView.OnGesturePerformedListener GestureListener = new GestureOverlayView.OnGesturePerformedListener() {
+	private GestureOverlayView.OnGesturePerformedListener gestureListener = new GestureOverlayView.OnGesturePerformedListener() {
 		public void onGesturePerformed(GestureOverlayView overlay,
 				Gesture gesture) {
 			ArrayList<Prediction> predictions = gestureLib.recognize(gesture);

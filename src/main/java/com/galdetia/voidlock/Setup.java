@@ -25,7 +25,7 @@ import java.nio.channels.FileChannel;
 
 public class Setup extends Activity {
 	private final String TAG = "Setup";
-	private final int ONE = 1, TWO = 2, THREE = 3, FINISH = 0;
+	private final int SET_GESTURE = 1, SET_KEYS = 2, FIND_BRIGHTNESS = 3, FINISH = 0;
 	private TextView gesture, keys, brightness, exit;
 	
 	@Override
@@ -72,19 +72,19 @@ public class Setup extends Activity {
 				Intent intent = new Intent(Setup.this, GestureBuilder.class);
 				intent.putExtra("setup", true);
 				intent.putExtra("show", true);
-				startActivityForResult(intent, ONE);
+				startActivityForResult(intent, SET_GESTURE);
 			}
 		});
 		keys.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Setup.this, KeyCombination.class);
 				intent.putExtra("show", true);
-				startActivityForResult(intent, TWO);
+				startActivityForResult(intent, SET_KEYS);
 			}
 		});
 		brightness.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(Setup.this, FindBrightness.class), THREE);
+				startActivityForResult(new Intent(Setup.this, FindBrightness.class), FIND_BRIGHTNESS);
 			}
 		});
 		exit.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class Setup extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case ONE:	if(resultCode == RESULT_OK) {
+			case SET_GESTURE:	if(resultCode == RESULT_OK) {
 							enableAndWhite(keys);
 							Log.i(TAG, "Gesture File Created - " + (new File(Environment.getExternalStorageDirectory().toString() 
 										+ "/.VoidLock/Gestures/gestures")).exists());
@@ -120,11 +120,11 @@ public class Setup extends Activity {
 							}).create().show();
 						}
 						break;
-			case TWO:	if(resultCode == RESULT_OK) {
+			case SET_KEYS:	if(resultCode == RESULT_OK) {
 							enableAndWhite(brightness);
 						}
 						break;
-			case THREE:	if(resultCode == RESULT_OK) {
+			case FIND_BRIGHTNESS:	if(resultCode == RESULT_OK) {
 							enableAndWhite(exit);
 						}
 						break;
@@ -150,15 +150,15 @@ public class Setup extends Activity {
 		// Copies the saved backup over the app's default shared preferences file
 		@Override
 		protected Boolean doInBackground(String... args) {
-			File file = new File(Environment.getExternalStorageDirectory().toString() 
+			File backupFile = new File(Environment.getExternalStorageDirectory().toString() 
 					+ "/.VoidLock/Backup/savedSettings");
 			File baseDir = new File(getApplicationInfo().dataDir + "/shared_prefs/");
 			Boolean copied = false;
 			if(!baseDir.exists()) { baseDir.mkdirs(); }
-			File backupFile = new File(baseDir,"com.galdetia.voidlock_preferences.xml");
+			File prefsFile = new File(baseDir,"com.galdetia.voidlock_preferences.xml");
 			try {
-				backupFile.createNewFile();
-				copyFile(file, backupFile);
+				prefsFile.createNewFile();
+				copyFile(backupFile, prefsFile);
 				copied = true;
 			} catch(IOException e) {
 				Log.e(TAG, e.toString());
