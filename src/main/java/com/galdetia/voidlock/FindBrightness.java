@@ -156,7 +156,7 @@ public class FindBrightness extends Activity
 	{
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// Maps 0..255 onto the window's 0.0..1.0 brightness, e.g. 13/255 is about 0.051.
-		layoutParams.screenBrightness = (float) brightnessLevel / (float) 255;
+		layoutParams.screenBrightness = (float) brightnessLevel / 255;
 		getWindow().setAttributes(layoutParams);
 	}
 

@@ -300,7 +300,7 @@ public class FindBrightness2 extends Activity
 	{
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// Same 0..255 to 0.0..1.0 mapping; 255 gives full brightness 1.0.
-		layoutParams.screenBrightness = (float) brightnessLevel / (float) 255;
+		layoutParams.screenBrightness = (float) brightnessLevel / 255;
 		getWindow().setAttributes(layoutParams);
 	}
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.DataInputStream;
@@ -34,7 +33,7 @@ public class GlimpseTextEditor extends Activity {
 		if (filename != null)
 			textEntry.setText(read(new File(GlimpseTextList.PATH, filename)));
 
-		((TextView) findViewById(R.id.okay)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.okay).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (filename != null) {
 					save(filename);
@@ -43,7 +42,7 @@ public class GlimpseTextEditor extends Activity {
 				}
 			}
 		});
-		((TextView) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -53,7 +53,7 @@ public class VoidLock extends Activity {
 		combination = sharedPrefs.getString("theKeyCombo", "").split(" ");
 
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-		layoutParams.screenBrightness = (float) sharedPrefs.getInt("minScreenBright", 0) / (float) 255;
+		layoutParams.screenBrightness = (float) sharedPrefs.getInt("minScreenBright", 0) / 255;
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 		getWindow().setAttributes(layoutParams);
 
