@@ -196,7 +196,7 @@ public class FindBrightness2 extends Activity
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// A typed value must be tested again before it is saved, as with plus and minus
+				// Any changed value, typed or stepped by plus and minus, must be tested again before it is saved
 				tested = false;
 			}
 
@@ -256,7 +256,6 @@ public class FindBrightness2 extends Activity
 					else
 					{
 						value.setText(String.valueOf(Integer.parseInt(value.getText().toString()) - 1));
-						tested = false;
 					}
 				}
 				catch (Exception e)
@@ -284,7 +283,6 @@ public class FindBrightness2 extends Activity
 					else
 					{
 						value.setText(String.valueOf(Integer.parseInt(value.getText().toString()) + 1));
-						tested = false;
 					}
 				}
 				catch (Exception e)
